@@ -67,7 +67,7 @@ public class GoogleBillingUtil {
     public static final String BILLING_TYPE_SUBS = "subs";
 
     // ISO 8601 period: years, months, weeks, days
-    private static final String REGEX = "^P((\\d)*Y)?((\\d)*M)?((\\d)*W)?((\\d)*D)?";
+    private static final String REGEX = "^P((\\d+)Y)?((\\d+)M)?((\\d+)W)?((\\d+)D)?";
 
     private GoogleBillingUtil() {
         try {
