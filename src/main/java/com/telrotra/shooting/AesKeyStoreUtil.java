@@ -93,7 +93,7 @@ public class AesKeyStoreUtil {
         return activity;
     }
 
-    private String encrytptByRSA(byte[] data, String keyAlias)
+    private String encryptByRSA(byte[] data, String keyAlias)
     {
         try {
             PublicKey publicKey = keyStore.getCertificate(keyAlias).getPublicKey();
@@ -112,7 +112,7 @@ public class AesKeyStoreUtil {
         }
     }
 
-    private byte[] decrytptByRSA(String encryptStr, String keyAlias)
+    private byte[] decryptByRSA(String encryptStr, String keyAlias)
     {
         try {
             PrivateKey privateKey = (PrivateKey) keyStore.getKey (keyAlias, null);
@@ -184,7 +184,7 @@ public class AesKeyStoreUtil {
 
                 String aesKeyAlias = alias + "AESKEY";
 
-                SharedPreferencesHelper.saveData(alias, encrytptByRSA(aesKey, keyAlias), aesKeyAlias);
+                SharedPreferencesHelper.saveData(alias, encryptByRSA(aesKey, keyAlias), aesKeyAlias);
             } else {
                 String aesKeyAlias = alias + "AESKEY";
 
@@ -197,7 +197,7 @@ public class AesKeyStoreUtil {
                     SecureRandom secureRandom = new SecureRandom();
                     secureRandom.nextBytes(aesKey);
 
-                    SharedPreferencesHelper.saveData(alias, encrytptByRSA(aesKey, keyAlias), aesKeyAlias);
+                    SharedPreferencesHelper.saveData(alias, encryptByRSA(aesKey, keyAlias), aesKeyAlias);
                 }
             }
 
@@ -225,7 +225,7 @@ public class AesKeyStoreUtil {
                 return "";
             }
 
-            byte[] aesKey = decrytptByRSA(encryptedAESKey, alias + "RSAKEY");
+            byte[] aesKey = decryptByRSA(encryptedAESKey, alias + "RSAKEY");
 
             if(aesKey == null) {
                 return "";
@@ -274,7 +274,7 @@ public class AesKeyStoreUtil {
                 return "";
             }
 
-            byte[] aesKey = decrytptByRSA(encryptedAESKey, alias + "RSAKEY");
+            byte[] aesKey = decryptByRSA(encryptedAESKey, alias + "RSAKEY");
 
             if(aesKey == null) {
                 return "";
