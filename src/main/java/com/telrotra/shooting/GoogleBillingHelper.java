@@ -78,15 +78,15 @@ public class GoogleBillingHelper {
 		GoogleBillingUtil.getInstance().querySkuDetailsAsync(skuList, SKU_TYPE);
 	}
 
-	public static void Purchase(String purchseTokenID, String SKU_TYPE) {
-		GoogleBillingUtil.getInstance().purchase(purchseTokenID, SKU_TYPE);
+	public static void Purchase(String skuId, String SKU_TYPE) {
+		GoogleBillingUtil.getInstance().purchase(skuId, SKU_TYPE);
 	}
 
 	public static void CheckUnhandledPurchase(String SKU_TYPE) {
 		GoogleBillingUtil.getInstance().queryPurchases(SKU_TYPE);
 	}
 
-	public static void ConsumePurchase(String purchaseToken) {
-		GoogleBillingUtil.getInstance().confirmPurchase(purchaseToken);
+	public static void ConsumePurchase(String orderId) {
+		GoogleBillingUtil.getInstance().confirmPurchase(orderId);
 	}
 }
