@@ -59,7 +59,7 @@ public class GoogleBillingUtil {
 
     private Map <String, SkuDetails> skuDetailsMap = new HashMap <>();
 
-    private Map <String, String> purchasedSkuMap = new HashMap <>();
+    private Map <String, String> purchaseTokenMap = new HashMap <>();
 
     private OnPurchasesUpdatedListener mPurchasesUpdatedListener = new OnPurchasesUpdatedListener();
 
@@ -317,8 +317,8 @@ public class GoogleBillingUtil {
 
     // Consumes or acknowledges a locally cached purchase by its order id
     public void confirmPurchase(String orderId) {
-        if (purchasedSkuMap.containsKey(orderId)) {
-            String purchaseToken = purchasedSkuMap.get(orderId);
+        if (purchaseTokenMap.containsKey(orderId)) {
+            String purchaseToken = purchaseTokenMap.get(orderId);
             String skuType = orderTypeMap.get(orderId);
             if (skuType.equals(BillingClient.SkuType.INAPP))
                 consumePurchase(purchaseToken);
@@ -354,7 +354,7 @@ public class GoogleBillingUtil {
             for (Purchase purchase : purchaseList) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     orderTypeMap.put(purchase.getOrderId(), skuType);
-                    purchasedSkuMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
+                    purchaseTokenMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
 
                     returnJsonArray.put(purchase.getOriginalJson());
                     mUnityCallBack.OnMessage(10, -1, "inapp ===");
@@ -371,7 +371,7 @@ public class GoogleBillingUtil {
                     String skuId = purchase.getSku();
                     orderTypeMap.put(purchase.getOrderId(), skuType);
 
-                    purchasedSkuMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
+                    purchaseTokenMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
 
                     if (!skuList.contains(skuId)) {
                         mUnityCallBack.OnMessage(10, -1, "skuList.add:"+skuId);
@@ -439,7 +439,7 @@ public class GoogleBillingUtil {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             orderTypeMap.put(purchase.getOrderId(), skuType);
 
-            purchasedSkuMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
+            purchaseTokenMap.put(purchase.getOrderId(), purchase.getPurchaseToken());
 
             if (BILLING_TYPE_INAPP.equals(skuType)) {
                 mUnityCallBack.OnMessage(msgType.ordinal(), BillingClient.BillingResponseCode.OK, purchase.getOriginalJson());
