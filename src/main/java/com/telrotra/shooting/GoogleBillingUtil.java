@@ -147,13 +147,13 @@ public class GoogleBillingUtil {
 
                     if (purchases == null || purchases.isEmpty())
                         return;
-                    MsgType msgType0;
+                    MsgType msgType;
                     if (skuType.equals(BillingClient.SkuType.INAPP))
-                        msgType0 = MsgType.UNHANDLED_CONSUME;
+                        msgType = MsgType.UNHANDLED_CONSUME;
                     else
-                        msgType0 = MsgType.UNHANDLED_SUBSCRIPTION;
-                    mUnityCallBack.OnMessage(10, -1, "msgType0 =" + msgType0 +",skuType =" + skuType);
-                    handlePurchase(msgType0, skuType, purchases);
+                        msgType = MsgType.UNHANDLED_SUBSCRIPTION;
+                    mUnityCallBack.OnMessage(10, -1, "msgType0 =" + msgType +",skuType =" + skuType);
+                    handlePurchase(msgType, skuType, purchases);
                 }
             }
         });
@@ -200,13 +200,13 @@ public class GoogleBillingUtil {
             executeServiceRequest(new Runnable() {
                 @Override
                 public void run() {
-                    MsgType msgType2;
+                    MsgType msgType;
                     if (skuType.equals(BillingClient.SkuType.INAPP))
-                        msgType2 = MsgType.PURCHASE_CONSUME;
+                        msgType = MsgType.PURCHASE_CONSUME;
                     else
-                        msgType2 = MsgType.PURCHASE_SUBSCRIPTION;
+                        msgType = MsgType.PURCHASE_SUBSCRIPTION;
 
-                    mPurchasesUpdatedListener.msgType = msgType2;
+                    mPurchasesUpdatedListener.msgType = msgType;
 
                     final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
                     mBillingClient.launchBillingFlow(unityActivity, flowParams);
@@ -223,20 +223,19 @@ public class GoogleBillingUtil {
                     mBillingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List <SkuDetails> skuDetailsList) {
-                            MsgType msgType2;
+                            MsgType msgType;
                             if (skuType.equals(BillingClient.SkuType.INAPP))
-                                msgType2 = MsgType.PURCHASE_CONSUME;
+                                msgType = MsgType.PURCHASE_CONSUME;
                             else
-                                msgType2 = MsgType.PURCHASE_SUBSCRIPTION;
+                                msgType = MsgType.PURCHASE_SUBSCRIPTION;
 
                             if (skuDetailsList.isEmpty()) {
-                                mUnityCallBack.OnMessage(msgType2.ordinal(), -1, "购买的商品不存在");
+                                mUnityCallBack.OnMessage(msgType.ordinal(), -1, "购买的商品不存在");
                             } else {
                                 final SkuDetails skuDetails = skuDetailsList.get(0);
                                 skusTypeMap.put(skuDetails.getSku(), skuDetails.getType());
                                 skuDetailsMap.put(skuDetails.getSku(), skuDetails);
 
-                                final MsgType msgType = msgType2;
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
