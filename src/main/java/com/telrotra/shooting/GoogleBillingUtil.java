@@ -263,19 +263,19 @@ public class GoogleBillingUtil {
         while(m.find()){
             //y
             if( m.group(1) != null ){
-                total_days += (Integer.valueOf((String) m.group(2)) * 365);
+                total_days += (Integer.valueOf(m.group(2)) * 365);
             }
             //m
             if( m.group(3) != null ){
-                total_days += (Integer.valueOf((String) m.group(4)) * 30);
+                total_days += (Integer.valueOf(m.group(4)) * 30);
             }
             //w
             if( m.group(5) != null ){
-                total_days += (Integer.valueOf((String) m.group(6)) * 7);
+                total_days += (Integer.valueOf(m.group(6)) * 7);
             }
             //d
             if( m.group(7) != null ){
-                total_days += (Integer.valueOf((String) m.group(8)) * 1);
+                total_days += (Integer.valueOf(m.group(8)) * 1);
             }
         }
         return total_days * 3600 * 24;
@@ -447,7 +447,7 @@ public class GoogleBillingUtil {
                     SkuDetails skuDetails = skuDetailsMap.get(purchase.getSku());
                     GoogleBillingUtil.parseDuration(skuDetails.getSubscriptionPeriod());
 
-                    long expires_date_ms = purchase.getPurchaseTime() + ((long) 180000);
+                    long expires_date_ms = purchase.getPurchaseTime() + 180000L;
                     String orderJson = purchase.getOriginalJson();
                     try {
                         JSONObject jsonObject = new JSONObject(orderJson);
