@@ -101,9 +101,7 @@ public class AesKeyStoreUtil {
 
             cipher.init (Cipher.ENCRYPT_MODE, publicKey);
 
-            String encryptedData = Base64.encodeToString (cipher.doFinal (data), Base64.DEFAULT);
-
-            return encryptedData;
+            return Base64.encodeToString (cipher.doFinal (data), Base64.DEFAULT);
         }
         catch (Exception e)
         {
@@ -125,9 +123,7 @@ public class AesKeyStoreUtil {
             Cipher cipher = Cipher.getInstance (RSA_MODE);
             cipher.init (Cipher.DECRYPT_MODE, privateKey);
 
-            byte[] decryptedData = cipher.doFinal (Base64.decode (encryptStr, Base64.DEFAULT));
-
-            return decryptedData;
+            return cipher.doFinal (Base64.decode (encryptStr, Base64.DEFAULT));
         }
         catch (Exception e)
         {
@@ -239,12 +235,9 @@ public class AesKeyStoreUtil {
             // with getIV() and stored with the ciphertext.
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 
-            byte[] encodedBytes = null;
-            encodedBytes = cipher.doFinal(plainText.getBytes());
+            byte[] encodedBytes = cipher.doFinal(plainText.getBytes());
 
-            String strEncryptRet = addIVtoEncryptedStr(cipher.getIV(), encodedBytes);
-
-            return strEncryptRet;
+            return addIVtoEncryptedStr(cipher.getIV(), encodedBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,7 +278,6 @@ public class AesKeyStoreUtil {
             // Input without the separator leaves values with one element, and values[1] then
             // throws, which is caught and returns "".
             String[] values = encryptedData.split(IV_SEPARATOR);
-            byte[] encodedBytes = null;
             byte[] IV = Base64.decode(values[0], 0);
             byte[] encryptedBytes = Base64.decode(values[1], 0);
 
@@ -296,11 +288,9 @@ public class AesKeyStoreUtil {
 
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, spec);
 
-            encodedBytes = cipher.doFinal(encryptedBytes);
+            byte[] encodedBytes = cipher.doFinal(encryptedBytes);
 
-            String strDecryptRet = new String(encodedBytes);
-
-            return strDecryptRet;
+            return new String(encodedBytes);
         } catch (Exception e){
             e.printStackTrace();
             return "";

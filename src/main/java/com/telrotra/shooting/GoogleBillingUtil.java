@@ -469,7 +469,6 @@ public class GoogleBillingUtil {
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, @Nullable List <Purchase> purchases) {
-            int responseCode = billingResult.getResponseCode();
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     String skuId = purchase.getSku();
@@ -495,7 +494,6 @@ public class GoogleBillingUtil {
     private class OnAcknowledgePurchaseResponseListener implements AcknowledgePurchaseResponseListener {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-            int responseCode = billingResult.getResponseCode();
         }
     }
 

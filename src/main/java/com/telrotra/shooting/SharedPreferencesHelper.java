@@ -50,8 +50,6 @@ public class SharedPreferencesHelper {
 
     public static Object getData(String key, Object object, String spName) {
         SharedPreferences sp = GetContext().getSharedPreferences(spName, Context.MODE_PRIVATE);
-        //得到编辑器
-        SharedPreferences.Editor editor = sp.edit();
 
         String type = object.getClass().getSimpleName();
         if ("String".equals(type)) {
