@@ -246,9 +246,8 @@ public class AesKeyStoreUtil {
     }
 
     private String addIVtoEncryptedStr(byte[] IV, byte[] encryptedData) {
-        // Flag 0 is Base64.DEFAULT, which may insert line breaks; decode with the same flag
-        // accepts them.
-        return Base64.encodeToString(IV, 0) + IV_SEPARATOR + Base64.encodeToString(encryptedData, 0);
+        // Base64.DEFAULT may insert line breaks; decode with the same flag accepts them.
+        return Base64.encodeToString(IV, Base64.DEFAULT) + IV_SEPARATOR + Base64.encodeToString(encryptedData, Base64.DEFAULT);
     }
 
     public String decryptData(String encryptedData, String alias) {
@@ -278,8 +277,8 @@ public class AesKeyStoreUtil {
             // Input without the separator leaves values with one element, and values[1] then
             // throws, which is caught and returns "".
             String[] values = encryptedData.split(IV_SEPARATOR);
-            byte[] IV = Base64.decode(values[0], 0);
-            byte[] encryptedBytes = Base64.decode(values[1], 0);
+            byte[] IV = Base64.decode(values[0], Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(values[1], Base64.DEFAULT);
 
             Cipher cipher = Cipher.getInstance(AES_MODE);
             // The 128-bit tag length must match the tag that encryption appended, or doFinal fails

@@ -307,7 +307,7 @@ public class GoogleBillingUtil {
                 }
 
                 JSONObject jsonObject = new JSONObject(skuPriceMap);
-                mUnityCallBack.OnMessage(msgType.ordinal(), 0, jsonObject.toString());
+                mUnityCallBack.OnMessage(msgType.ordinal(), BillingClient.BillingResponseCode.OK, jsonObject.toString());
             } else {
                 mUnityCallBack.OnMessage(msgType.ordinal(), billingResult.getResponseCode(), "query fail");
             }
